@@ -104,6 +104,7 @@ public class FrmConvertir extends Activity {
 										});
 						AlertDialog alert = builder.create();
 						alert.show();
+						return;
 					}
 					Log.i("FTP", "Subiendo Archivo. " + vnstrRutaPDF);
 					vnbolSubidaSatisfactoria = false;
