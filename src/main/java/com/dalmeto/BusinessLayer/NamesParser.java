@@ -15,27 +15,27 @@ public class NamesParser {
 	// Lee el XML <rss><item>...</item></rss> en orden de documento; null si no se puede leer
 	public List<Item> getData(String vnstrXML) {
 		try {
-			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			NodeList onnodItems = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new ByteArrayInputStream(vnstrXML.getBytes("UTF-8")))
 					.getElementsByTagName("item");
-			List<Item> items = new ArrayList<Item>();
-			for (int i = 0; i < nodes.getLength(); i++) {
-				Element element = (Element) nodes.item(i);
-				Item item = new Item();
-				item.id = Integer.parseInt(getValue(element, "id"));
-				item.title = getValue(element, "title");
-				item.desc = getValue(element, "desc");
-				item.pubDate = getValue(element, "pubDate");
-				items.add(item);
+			List<Item> oalstItems = new ArrayList<Item>();
+			for (int i = 0; i < onnodItems.getLength(); i++) {
+				Element onelmItem = (Element) onnodItems.item(i);
+				Item onitmItem = new Item();
+				onitmItem.id = Integer.parseInt(ObtenerValor(onelmItem, "id"));
+				onitmItem.title = ObtenerValor(onelmItem, "title");
+				onitmItem.desc = ObtenerValor(onelmItem, "desc");
+				onitmItem.pubDate = ObtenerValor(onelmItem, "pubDate");
+				oalstItems.add(onitmItem);
 			}
-			return items;
+			return oalstItems;
 		} catch (Exception e) {
 			Log.e("NamesParser", "Error al leer el XML: " + e.getMessage());
 			return null;
 		}
 	}
 
-	private String getValue(Element element, String vnstrTag) {
-		return element.getElementsByTagName(vnstrTag).item(0).getTextContent();
+	private String ObtenerValor(Element onelmItem, String vnstrEtiqueta) {
+		return onelmItem.getElementsByTagName(vnstrEtiqueta).item(0).getTextContent();
 	}
 }

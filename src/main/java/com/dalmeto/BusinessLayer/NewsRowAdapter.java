@@ -11,25 +11,26 @@ import com.dalmeto.pdftodoclite.R;
 import java.util.List;
 
 public class NewsRowAdapter extends ArrayAdapter<Item> {
-	private Activity activity;
-	private int row;
+	private Activity onactActividad;
+	private int vnintFila;
 
 	public NewsRowAdapter(Activity act, int resource, List<Item> arrayList) {
 		super(act, resource, arrayList);
-		this.activity = act;
-		this.row = resource;
+		this.onactActividad = act;
+		this.vnintFila = resource;
 	}
 
+	// Llena la fila con el tamaño, el nombre y la fecha del archivo
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView;
-		if (view == null) {
-			view = activity.getLayoutInflater().inflate(row, parent, false);
+		View onvieFila = convertView;
+		if (onvieFila == null) {
+			onvieFila = onactActividad.getLayoutInflater().inflate(vnintFila, parent, false);
 		}
-		Item objBean = getItem(position);
-		((TextView) view.findViewById(R.id.tvtitle)).setText(objBean.title);
-		((TextView) view.findViewById(R.id.tvdesc)).setText(objBean.desc);
-		((TextView) view.findViewById(R.id.tvdate)).setText(objBean.pubDate);
-		return view;
+		Item onitmItem = getItem(position);
+		((TextView) onvieFila.findViewById(R.id.tvtitle)).setText(onitmItem.title);
+		((TextView) onvieFila.findViewById(R.id.tvdesc)).setText(onitmItem.desc);
+		((TextView) onvieFila.findViewById(R.id.tvdate)).setText(onitmItem.pubDate);
+		return onvieFila;
 	}
 }

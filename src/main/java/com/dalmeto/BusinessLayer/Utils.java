@@ -5,10 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class Utils {
+	// Verdadero si la red activa está conectada
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) context
+		ConnectivityManager onconManejadorConexion = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+		NetworkInfo oninfRedActiva = onconManejadorConexion.getActiveNetworkInfo();
+		return oninfRedActiva != null && oninfRedActiva.isConnected();
 	}
 }
