@@ -2,7 +2,6 @@
 // HTTP and parses the answer's Body into a SoapObject in envelope.bodyIn.
 package org.ksoap2.transport;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
