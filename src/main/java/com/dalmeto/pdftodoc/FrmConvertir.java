@@ -53,6 +53,7 @@ public class FrmConvertir extends Activity {
 	private boolean vnbolSubidaSatisfactoria = false;
 	private boolean vnbolBajadaSatisfactoria = false;
 	private boolean vnbolPDFProtegido = false;
+	private boolean vnbolConversionSatisfactoria = false;
 	public String vnstrRutaPDF;
 	public String vnstrIDMovil;
 	ProgressDialog onpgd_EstatusArchivo;
@@ -75,7 +76,9 @@ public class FrmConvertir extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				VerificarConexion();
+				if (!VerificarConexion()) {
+					return;
+				}
 				onpgd_EstatusArchivo = ProgressDialog.show(FrmConvertir.this,
 						"", "Please wait...", false);
 				onpgd_EstatusArchivo.setCancelable(false);
@@ -186,10 +189,13 @@ public class FrmConvertir extends Activity {
 
 			buffIn = new BufferedInputStream(new FileInputStream(vnstrRutaPDF));
 			ftpClient.enterLocalPassiveMode();
-			ftpClient.storeFile(vnstrIDMovil + ".pdf", buffIn);
+			boolean vnbolGuardado = ftpClient.storeFile(vnstrIDMovil + ".pdf", buffIn);
 			buffIn.close();
 			ftpClient.logout();
 			ftpClient.disconnect();
+			if (!vnbolGuardado) {
+				throw new IOException("El servidor no guard\u00f3 el archivo.");
+			}
 			Log.i("FTP", "Archivo subido satisfact\u00f3riamente.");
 
 			vnbolSubidaSatisfactoria = true;
@@ -240,6 +246,7 @@ public class FrmConvertir extends Activity {
 
 						try {
 							Thread.sleep(4000);
+							vnbolConversionSatisfactoria = true;
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							Error();
@@ -265,10 +272,12 @@ public class FrmConvertir extends Activity {
 			if (vnbolPDFProtegido) {
 				onpgd_EstatusArchivo.cancel();
 				MensajeSimple("Warning", "PDF is protected!");
-			} else {
+			} else if (vnbolConversionSatisfactoria) {
 				// Descargar el archivo
 				onpgd_EstatusArchivo.cancel();
 				new DownloadFileAsync().execute("");
+			} else {
+				Error();
 			}
 		}
 	}
@@ -283,6 +292,7 @@ public class FrmConvertir extends Activity {
 
 		@Override
 		protected String doInBackground(String... aurl) {
+			File onfilDoc = null;
 			try {
 				FTPClient ftpClient = new FTPClient();
 				ftpClient.connect(InetAddress.getByName(vnstrServidorFTP));
@@ -298,6 +308,8 @@ public class FrmConvertir extends Activity {
 						new FileOutputStream(Environment
 								.getExternalStorageDirectory().toString()
 								+ "/Download/" + vnstrNombreDoc));
+				onfilDoc = new File(Environment.getExternalStorageDirectory()
+						.toString() + "/Download/" + vnstrNombreDoc);
 
 				ftpClient.enterLocalPassiveMode();
 
@@ -319,14 +331,18 @@ public class FrmConvertir extends Activity {
 				int count;
 				while ((count = in.read(data)) > 0) {
 					total += count;
-					// publishing the progress....
-					publishProgress("" + (int) ((total * 100) / vnlonTamanio));
-					Log.i("Pogreso", "" + (int) ((total * 100) / vnlonTamanio));
-					vnint_ProgresoDescarga = (int) ((total * 100) / vnlonTamanio);
+					if (vnlonTamanio > 0) { // Sin tamaño no hay progreso
+						// publishing the progress....
+						publishProgress("" + (int) ((total * 100) / vnlonTamanio));
+						Log.i("Pogreso", "" + (int) ((total * 100) / vnlonTamanio));
+						vnint_ProgresoDescarga = (int) ((total * 100) / vnlonTamanio);
+					}
 					buffIn.write(data, 0, count);
 				}
 
 				buffIn.close();
+				in.close();
+				ftpClient.completePendingCommand();
 				ftpClient.logout();
 				ftpClient.disconnect();
 
@@ -336,6 +352,10 @@ public class FrmConvertir extends Activity {
 
 			} catch (Exception e) {
 				Log.d("ftp", e.getMessage());
+				if (onfilDoc != null) {
+					onfilDoc.delete(); // Borrar el archivo incompleto
+				}
+				Error();
 			}
 			return null;
 		}
@@ -391,7 +411,7 @@ public class FrmConvertir extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void VerificarConexion() {
+	private boolean VerificarConexion() {
 		if (!Utils.isNetworkAvailable(FrmConvertir.this)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					FrmConvertir.this);
@@ -408,7 +428,9 @@ public class FrmConvertir extends Activity {
 							});
 			AlertDialog alert = builder.create();
 			alert.show();
+			return false;
 		}
+		return true;
 	}
 
 	private void Error() {

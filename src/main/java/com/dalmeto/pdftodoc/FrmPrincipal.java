@@ -50,8 +50,7 @@ public class FrmPrincipal extends Activity {
 				vnstrRutaPDF = getIntent().getData().getEncodedPath();
 				vnstrRutaPDF = Uri.decode(vnstrRutaPDF);
 				Log.i("Archivo: ", "Ruta del archivo PDF: " + vnstrRutaPDF);
-				if(!vnstrRutaPDF.substring(vnstrRutaPDF.length() - 4,
-						vnstrRutaPDF.length()).equals(".pdf"))
+				if(vnstrRutaPDF == null || !vnstrRutaPDF.endsWith(".pdf"))
 				{
 					MostrarMensaje("Warning", "You must download file first and then open with this applicaion.");
 				}
@@ -90,7 +89,9 @@ public class FrmPrincipal extends Activity {
 	       }else{
 	           try
 	           {
-	        	   vnfilDirectorioRespaldo.mkdirs();
+	        	   if (!vnfilDirectorioRespaldo.mkdirs()) {
+	        		   return false;
+	        	   }
 	           }
 	           catch(Exception e){  
 	               Log.d("CrearDirectorio", "No se pudo crear: " + e.toString());
@@ -120,7 +121,7 @@ public class FrmPrincipal extends Activity {
 					}
 				});
 
-			if (oafilListaArchivosConvertidos.length > 0)
+			if (oafilListaArchivosConvertidos != null && oafilListaArchivosConvertidos.length > 0)
 			   {
 				   Intent frmConvertir = new Intent(FrmPrincipal.this, FrmVisorArchivos.class);
 				   startActivity(frmConvertir);

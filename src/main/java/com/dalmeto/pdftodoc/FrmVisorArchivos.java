@@ -57,15 +57,16 @@ public class FrmVisorArchivos extends Activity implements
 	    //listFiles devuelve null si el directorio no existe o no se puede leer
 	    if (oafilListaArchivosConvertidos == null){
 	    	// listFiles returns null when the folder is missing or unreadable. An empty array lets
-	    	// the length check and loop run without a null test.
+	    	// the length check run without a null test.
 	    	oafilListaArchivosConvertidos = new File[0];
 	    }
 	    
 	    //Volver al activity inicial si no hay archivos
 	    if (oafilListaArchivosConvertidos.length <= 0){
-	    	// finish() inside VistaPrincipal does not end onCreate, so every step below still runs
-	    	// and must cope with a zero-length array, which yields the XML "<rss></rss>".
+	    	// finish() inside VistaPrincipal does not end onCreate, so return here: the list and
+	    	// its progress dialog are not wanted on a finishing activity.
 	    	VistaPrincipal();
+	    	return;
 	    }
 	    //Insertar la lista con archivos en el vector
 	    vastrNombreArchivos = new String[oafilListaArchivosConvertidos.length];

@@ -7,6 +7,7 @@ import static com.dalmeto.pdftodoc.Helpers.pdf;
 import static com.dalmeto.pdftodoc.Helpers.started;
 import static com.dalmeto.pdftodoc.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,13 +114,43 @@ public class FrmConvertirTest {
 		assertEquals(0, serverFile("").list().length);
 	}
 
+	private Activity convert(File pdf) {
+		Activity activity = convertir(pdf);
+		activity.findViewById(R.id.imbConvertir).performClick();
+		return activity;
+	}
+
+	private void asksToTryAgainWithNoDoc(Activity activity, String doc) throws Exception {
+		waitFor(() -> dialog("Try again latter!") != null);
+		dialog("Try again latter!").dismiss();
+		assertNull(shadowOf(activity).peekNextStartedActivity());
+		assertFalse(new File(download(), doc).exists());
+	}
+
 	@Test
-	public void anUnreachableServerAsksToTryAgain() throws Exception {
+	public void serverFailuresAskToTryAgainAndLeaveNoDoc() throws Exception {
+		// the server can't store the upload
+		assertTrue(serverFile("358240051111110.pdf").mkdir());
+		asksToTryAgainWithNoDoc(convert(pdf(new File(download(), "uno.pdf"), false, "Uno")), "uno.doc");
+		// only "Please wait...": the conversion was not asked for
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
+		assertTrue(serverFile("358240051111110.pdf").delete());
+
+		// the converted file is gone before the download
+		Activity activity = convert(pdf(new File(download(), "dos.pdf"), false, "Dos"));
+		waitFor(() -> serverFile("358240051111110.doc").exists());
+		assertTrue(serverFile("358240051111110.doc").delete());
+		asksToTryAgainWithNoDoc(activity, "dos.doc");
+
+		// the service can't convert a damaged PDF, and an earlier .doc is still on the server
+		Files.write(serverFile("358240051111110.doc").toPath(), "antiguo".getBytes());
+		File damaged = new File(download(), "tres.pdf");
+		Files.write(damaged.toPath(), "%PDF-1.4 damaged".getBytes());
+		asksToTryAgainWithNoDoc(convert(damaged), "tres.doc");
+
 		server.stop();
 		server = null;
-		Activity activity = convertir(pdf(new File(download(), "informe.pdf"), false, "Texto"));
-		activity.findViewById(R.id.imbConvertir).performClick();
-		waitFor(() -> dialog("Try again latter!") != null);
+		asksToTryAgainWithNoDoc(convert(pdf(new File(download(), "cuatro.pdf"), false, "Cuatro")), "cuatro.doc");
 	}
 
 	@Test

@@ -32,8 +32,13 @@ public class FrmPrincipalTest {
 		assertTrue(download().isDirectory());
 
 		activity.findViewById(R.id.imbArchivosConvertidos).performClick();
+		dialog("There aren't converted files yet").dismiss();
+		assertTrue(download().delete());
+		activity.findViewById(R.id.imbArchivosConvertidos).performClick();
 		assertNotNull(dialog("There aren't converted files yet"));
 		assertNull(started(activity));
+
+		assertTrue(download().mkdir());
 
 		assertTrue(new File(download(), "Informe.doc").createNewFile());
 		activity.findViewById(R.id.imbArchivosConvertidos).performClick();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrmVisorArchivosTest {
@@ -109,6 +111,7 @@ public class FrmVisorArchivosTest {
 	public void anEmptyFolderAndTheBackKeyReturnToTheMainScreen() throws Exception {
 		download().mkdirs();
 		Activity empty = Robolectric.buildActivity(FrmVisorArchivos.class).setup().get();
+		assertNull(ShadowDialog.getLatestDialog());
 		Intent principal = started(empty);
 		assertEquals(FrmPrincipal.class.getName(), principal.getComponent().getClassName());
 		assertEquals("No hay ruta", principal.getStringExtra("SinRuta"));
