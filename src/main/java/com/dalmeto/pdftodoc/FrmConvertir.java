@@ -126,11 +126,11 @@ public class FrmConvertir extends Activity {
 				if (vnstrRutaPDF != "" && vnstrRutaPDF != null) {
 					Log.i("FTP", "Visualizar PDF. " + vnstrRutaPDF);
 					try {
-						Intent frmConvertir = new Intent(FrmConvertir.this,
+						Intent frmVisorPDF = new Intent(FrmConvertir.this,
 								FrmVisorPDF.class);
-						frmConvertir.putExtra("net.sf.andpdf.extra.PDFFILENAME",
+						frmVisorPDF.putExtra("net.sf.andpdf.extra.PDFFILENAME",
 								vnstrRutaPDF);
-						startActivity(frmConvertir);
+						startActivity(frmVisorPDF);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.i("Archivo", "Error al leer el archivo PDF.");
@@ -373,10 +373,10 @@ public class FrmConvertir extends Activity {
 				Toast.makeText(FrmConvertir.this,
 						"File successfully converted!", Toast.LENGTH_SHORT)
 						.show();
-				Intent frmConvertir = new Intent(FrmConvertir.this,
+				Intent frmVisorArchivos = new Intent(FrmConvertir.this,
 						FrmVisorArchivos.class);
 
-				startActivity(frmConvertir);
+				startActivity(frmVisorArchivos);
 			}
 		}
 	}
@@ -445,9 +445,9 @@ public class FrmConvertir extends Activity {
 	}
 
 	private void VistaPrincipal() {
-		Intent frmConvertir = new Intent(FrmConvertir.this, FrmPrincipal.class);
-		frmConvertir.putExtra("SinRuta", "No hay ruta");
-		startActivity(frmConvertir);
+		Intent frmPrincipal = new Intent(FrmConvertir.this, FrmPrincipal.class);
+		frmPrincipal.putExtra("SinRuta", "No hay ruta");
+		startActivity(frmPrincipal);
 		finish();
 	}
 

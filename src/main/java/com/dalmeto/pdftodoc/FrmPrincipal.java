@@ -123,8 +123,8 @@ public class FrmPrincipal extends Activity {
 
 			if (oafilListaArchivosConvertidos != null && oafilListaArchivosConvertidos.length > 0)
 			   {
-				   Intent frmConvertir = new Intent(FrmPrincipal.this, FrmVisorArchivos.class);
-				   startActivity(frmConvertir);
+				   Intent frmVisorArchivos = new Intent(FrmPrincipal.this, FrmVisorArchivos.class);
+				   startActivity(frmVisorArchivos);
 			   }
 			   else
 			   {

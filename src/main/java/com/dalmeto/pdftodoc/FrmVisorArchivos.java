@@ -171,8 +171,8 @@ public class FrmVisorArchivos extends Activity implements
 												file.delete();
 												// Starting a new viewer rebuilds the list from the
 												// folder, so the deleted file no longer appears.
-												Intent frmConvertir = new Intent(FrmVisorArchivos.this, FrmVisorArchivos.class);
-										    	startActivity(frmConvertir);
+												Intent frmVisorArchivos = new Intent(FrmVisorArchivos.this, FrmVisorArchivos.class);
+										    	startActivity(frmVisorArchivos);
 											}catch(Exception e)
 											{
 												Log.e("Error", "Error al eliminar el archivo: " + e.getMessage());
@@ -275,9 +275,9 @@ public class FrmVisorArchivos extends Activity implements
 	
 	//Método que invoca la vista principal
 	private void VistaPrincipal(){
-    	Intent frmConvertir = new Intent(this, FrmPrincipal.class);
-    	frmConvertir.putExtra("SinRuta", "No hay ruta");
-    	startActivity(frmConvertir);
+    	Intent frmPrincipal = new Intent(this, FrmPrincipal.class);
+    	frmPrincipal.putExtra("SinRuta", "No hay ruta");
+    	startActivity(frmPrincipal);
     	finish();
 	}
 
