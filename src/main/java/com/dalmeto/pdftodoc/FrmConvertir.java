@@ -304,7 +304,7 @@ public class FrmConvertir extends Activity {
 				String vnstrNombreDoc = onfilPDF.getName().substring(0,
 						onfilPDF.getName().length() - 4); // Quitar el .pdf
 				vnstrNombreDoc += ".doc"; // Concatenar la extencion
-				OutputStream buffIn = new BufferedOutputStream(
+				OutputStream buffOut = new BufferedOutputStream(
 						new FileOutputStream(Environment
 								.getExternalStorageDirectory().toString()
 								+ "/Download/" + vnstrNombreDoc));
@@ -337,10 +337,10 @@ public class FrmConvertir extends Activity {
 						Log.i("Pogreso", "" + (int) ((total * 100) / vnlonTamanio));
 						vnint_ProgresoDescarga = (int) ((total * 100) / vnlonTamanio);
 					}
-					buffIn.write(data, 0, count);
+					buffOut.write(data, 0, count);
 				}
 
-				buffIn.close();
+				buffOut.close();
 				in.close();
 				ftpClient.completePendingCommand();
 				ftpClient.logout();

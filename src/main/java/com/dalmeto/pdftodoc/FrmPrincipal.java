@@ -82,14 +82,14 @@ public class FrmPrincipal extends Activity {
 	   
 	   private Boolean CrearCarpetaLocal()
 	   {
-	       File vnfilDirectorioRespaldo = new File (vnstrRutaArchivosConvertidos);
+	       File vnfilArchivosConvertidos = new File (vnstrRutaArchivosConvertidos);
 	       
-	       if(vnfilDirectorioRespaldo.exists() || vnfilDirectorioRespaldo.isDirectory()){
+	       if(vnfilArchivosConvertidos.exists() || vnfilArchivosConvertidos.isDirectory()){
 	           
 	       }else{
 	           try
 	           {
-	        	   if (!vnfilDirectorioRespaldo.mkdirs()) {
+	        	   if (!vnfilArchivosConvertidos.mkdirs()) {
 	        		   return false;
 	        	   }
 	           }

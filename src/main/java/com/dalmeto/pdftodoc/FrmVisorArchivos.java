@@ -35,7 +35,7 @@ public class FrmVisorArchivos extends Activity implements
 	
 	File[] oafilListaArchivosConvertidos;
 	private String vnstrXML = "<rss>";
-	private String vnstrRutaArchivoSeleccionado = "";
+	private String vnstrNombreArchivoSeleccionado = "";
 	private String vnstrRutaDocumento = Environment.getExternalStorageDirectory().toString() + "/Download/";
 	List<Item> arrayOfList;
 	ListView listView;
@@ -114,7 +114,7 @@ public class FrmVisorArchivos extends Activity implements
 	{
 		// The position indexes the file array directly, so the parsed list must keep the array
 		// order; each item's id is its index i.
-		vnstrRutaArchivoSeleccionado = oafilListaArchivosConvertidos[position].getName().toString();
+		vnstrNombreArchivoSeleccionado = oafilListaArchivosConvertidos[position].getName().toString();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	builder.setMessage("Choose an option")
 		       .setTitle("Option")
@@ -133,7 +133,7 @@ public class FrmVisorArchivos extends Activity implements
 		              //Llamar al método que abre el archivo
 		        	   try
 		        	   {
-		        		   openDocument(vnstrRutaArchivoSeleccionado);
+		        		   openDocument(vnstrNombreArchivoSeleccionado);
 		        	   }catch(Exception e)
 		        	   {
 		        		   Log.d("Error", "Error al abrir el archivo: " + e.getMessage());
@@ -167,7 +167,7 @@ public class FrmVisorArchivos extends Activity implements
 												// The path is rebuilt from vnstrRutaDocumento, which
 												// must stay the same folder that onCreate lists, or
 												// a different file is deleted.
-												File file = new File(vnstrRutaDocumento + vnstrRutaArchivoSeleccionado);
+												File file = new File(vnstrRutaDocumento + vnstrNombreArchivoSeleccionado);
 												file.delete();
 												// Starting a new viewer rebuilds the list from the
 												// folder, so the deleted file no longer appears.
