@@ -111,7 +111,7 @@ public class FrmConvertir extends Activity {
 					}
 					Log.i("FTP", "Subiendo Archivo. " + vnstrRutaPDF);
 					vnbolSubidaSatisfactoria = false;
-					new QuerySegundoPlano().execute("");
+					new SubirArchivoSegundoPlano().execute("");
 				} else {
 					Log.i("Archivo", "No hay archivo para subir.");
 				}
@@ -151,7 +151,7 @@ public class FrmConvertir extends Activity {
 
 	// subir archivo
 	@SuppressWarnings("resource")
-	private class QuerySegundoPlano extends AsyncTask<Object, Object, Void> {
+	private class SubirArchivoSegundoPlano extends AsyncTask<Object, Object, Void> {
 
 		@Override
 		protected Void doInBackground(Object... params) {
@@ -171,7 +171,7 @@ public class FrmConvertir extends Activity {
 				onpgd_EstatusArchivo = ProgressDialog.show(FrmConvertir.this,
 						"", "Prossesing...", false);
 				Log.i("Webservice", "Convirtiendo.");
-				new Query2SegundoPlano().execute("");
+				new ConvertirArchivoSegundoPlano().execute("");
 			}
 		}
 	}
@@ -207,7 +207,7 @@ public class FrmConvertir extends Activity {
 	}
 
 	// Tomar archivo procesado
-	private class Query2SegundoPlano extends AsyncTask<Object, Object, Void> {
+	private class ConvertirArchivoSegundoPlano extends AsyncTask<Object, Object, Void> {
 
 		@SuppressWarnings("null")
 		@Override

@@ -84,7 +84,7 @@ public class FrmVisorArchivos extends Activity implements
 	    listView = (ListView) findViewById(R.id.listview);
 
 		listView.setOnItemClickListener(this);
-	    new MyTask().execute(vnstrXML);
+	    new CargarListaSegundoPlano().execute(vnstrXML);
 	}
 	
 	public String TamanioArchivo (Long pVnlnTamanioArchivo){
@@ -191,7 +191,7 @@ public class FrmVisorArchivos extends Activity implements
 	}
 	
 	
-	class MyTask extends AsyncTask<String,Void,Void> {
+	class CargarListaSegundoPlano extends AsyncTask<String,Void,Void> {
 		ProgressDialog pDialog;
         @Override
         protected void onPreExecute() {
