@@ -47,7 +47,7 @@ public class FrmPrincipal extends Activity {
 			}
 			Uri vnuriRutaPDF = getIntent().getData();
 			if (vnuriRutaPDF!=null){
-				vnstrRutaPDF = getIntent().getData().getEncodedPath();
+				vnstrRutaPDF = vnuriRutaPDF.getEncodedPath();
 				vnstrRutaPDF = Uri.decode(vnstrRutaPDF);
 				Log.i("Archivo: ", "Ruta del archivo PDF: " + vnstrRutaPDF);
 				if(vnstrRutaPDF == null || !vnstrRutaPDF.endsWith(".pdf"))

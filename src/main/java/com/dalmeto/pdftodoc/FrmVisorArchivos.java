@@ -72,7 +72,7 @@ public class FrmVisorArchivos extends Activity implements
 	    vastrNombreArchivos = new String[oafilListaArchivosConvertidos.length];
 	    for(int i=0; i<oafilListaArchivosConvertidos.length;i++){
 	    	vastrNombreArchivos[i] = oafilListaArchivosConvertidos[i].getName();
-	    	File file = new File(oafilListaArchivosConvertidos[i].getPath());
+	    	File file = oafilListaArchivosConvertidos[i];
 			// lastModified returns 0 for a file it cannot read, which shows the epoch date.
 			Date lastModDate = new Date(file.lastModified());
 			//Reemplazar cualquier carácter inválido en el nombre del archivo
@@ -114,7 +114,7 @@ public class FrmVisorArchivos extends Activity implements
 	{
 		// The position indexes the file array directly, so the parsed list must keep the array
 		// order; each item's id is its index i.
-		vnstrNombreArchivoSeleccionado = oafilListaArchivosConvertidos[position].getName().toString();
+		vnstrNombreArchivoSeleccionado = oafilListaArchivosConvertidos[position].getName();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	builder.setMessage("Choose an option")
 		       .setTitle("Option")
