@@ -91,7 +91,7 @@ public class FrmVisorArchivos extends Activity implements
 		String hrSize = null;
 		
 		// For 1536 bytes this gives 1.5 KB, shown as "1.50 KB". For 3145728 bytes it gives "3.00
-		// MB". The tests are strict, so exactly 1024 bytes shows as "1024.00 Bytes".
+		// MB". Exactly 1024 bytes shows as "1024.00 Bytes".
 		double KyloBytes = pVnlnTamanioArchivo / 1024.0;
 		double megabytes = KyloBytes / 1024;
 
